@@ -1,0 +1,52 @@
+package com.brinedor.weather.ipc.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.brinedor.weather.ipc.data.api.WeatherDailyModel;
+import com.brinedor.weather.ipc.data.api.WeatherModel;
+
+/**
+ * The current weather and the daily forecast, as one broadcast extra.
+ */
+public class WeatherSetModel implements Parcelable {
+    private final WeatherModel weatherModel;
+    private final WeatherDailyModel dailyModel;
+
+    public WeatherSetModel(WeatherModel weatherModel, WeatherDailyModel dailyModel) {
+        this.weatherModel = weatherModel;
+        this.dailyModel = dailyModel;
+    }
+
+    public WeatherModel getWeatherModel() {
+        return weatherModel;
+    }
+
+    public WeatherDailyModel getDailyModel() {
+        return dailyModel;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(weatherModel);
+        dest.writeSerializable(dailyModel);
+    }
+
+    public static final Creator<WeatherSetModel> CREATOR = new Creator<WeatherSetModel>() {
+        @Override
+        public WeatherSetModel createFromParcel(Parcel source) {
+            return new WeatherSetModel((WeatherModel) source.readSerializable(),
+                    (WeatherDailyModel) source.readSerializable());
+        }
+
+        @Override
+        public WeatherSetModel[] newArray(int size) {
+            return new WeatherSetModel[size];
+        }
+    };
+}
