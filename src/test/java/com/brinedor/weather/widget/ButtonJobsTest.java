@@ -85,6 +85,8 @@ public class ButtonJobsTest {
         assertEquals(View.VISIBLE, widget.findViewById(R.id.progress).getVisibility());
         assertEquals(View.INVISIBLE, widget.findViewById(R.id.iv_refresh).getVisibility());
         assertEquals(WeatherClientService.REQUEST_WEATHER_DAT, nextStartedService().getAction());
+        assertTrue(WidgetStart.await(() -> widget.findViewById(R.id.iv_refresh).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, widget.findViewById(R.id.progress).getVisibility());
     }
 
     @Test
