@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -59,6 +60,22 @@ public class WidgetStart {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         int id = shadowOf(manager).createWidget(WidgetProvider.class, R.layout.weather_widget);
         return shadowOf(manager).getViewFor(id);
+    }
+
+    /**
+     * Has the host draw each full update afresh, as it does when it redraws the widget from the
+     * views that it keeps (after a restart, say); partial updates still apply over what it shows.
+     */
+    public static void redrawOnFullUpdates() {
+        shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+                .setAlwaysRecreateViewsDuringUpdate(true);
+    }
+
+    /** The views that the host shows now for the widget placed by placeWidget. */
+    public static View shownWidget() {
+        AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        return shadowOf(manager).getViewFor(manager.getAppWidgetIds(
+                new ComponentName(RuntimeEnvironment.getApplication(), WidgetProvider.class))[0]);
     }
 
     /** Runs the services that the app asked to start, as Android would. */

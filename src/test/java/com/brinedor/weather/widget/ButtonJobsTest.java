@@ -1,6 +1,8 @@
 package com.brinedor.weather.widget;
 
 import static com.brinedor.weather.widget.WidgetStart.placeWidget;
+import static com.brinedor.weather.widget.WidgetStart.redrawOnFullUpdates;
+import static com.brinedor.weather.widget.WidgetStart.shownWidget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -72,35 +74,46 @@ public class ButtonJobsTest {
         return shadowOf(((ImageView) widget.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    /** Places the widget over cached weather; the host then draws each full update afresh. */
+    private void placeWidgetWithWeather() {
+        PrefsHelper.putString(context, "cached_weather", WeatherJobsTest.weather("Oslo", 5));
+        redrawOnFullUpdates();
+        placeWidget();
+    }
+
     private Intent nextStartedService() {
         return shadowOf(context).getNextStartedService();
     }
 
     @Test
     public void theRefreshButtonShowsTheSpinnerAndRequestsTheWeather() {
-        View widget = placeWidget();
+        placeWidgetWithWeather();
         shadowOf(context).clearStartedServices();
 
         click(ACTIONS + "CLICK_REFRESH");
-        assertEquals(View.VISIBLE, widget.findViewById(R.id.progress).getVisibility());
-        assertEquals(View.INVISIBLE, widget.findViewById(R.id.iv_refresh).getVisibility());
+        assertEquals(View.VISIBLE, shownWidget().findViewById(R.id.progress).getVisibility());
+        assertEquals(View.INVISIBLE, shownWidget().findViewById(R.id.iv_refresh).getVisibility());
+        assertEquals("Oslo", WidgetStart.text(shownWidget(), R.id.city).toString());
         assertEquals(WeatherClientService.REQUEST_WEATHER_DAT, nextStartedService().getAction());
-        assertTrue(WidgetStart.await(() -> widget.findViewById(R.id.iv_refresh).getVisibility() == View.VISIBLE));
-        assertEquals(View.GONE, widget.findViewById(R.id.progress).getVisibility());
+        assertTrue(WidgetStart.await(() -> shownWidget().findViewById(R.id.iv_refresh).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, shownWidget().findViewById(R.id.progress).getVisibility());
+        assertEquals("Oslo", WidgetStart.text(shownWidget(), R.id.city).toString());
     }
 
     @Test
     public void theSkinButtonAppliesTheStoredImage() {
-        View widget = placeWidget();
-        ImageView background = widget.findViewById(R.id.widget_background);
+        placeWidgetWithWeather();
         PrefsHelper.putString(context, "KEY_LASTEST_WIDGET_BACKGROUND", "");
         click(ACTIONS + "CLICK_SKIN");
-        assertNull(background.getDrawable());
+        assertNull(((ImageView) shownWidget().findViewById(R.id.widget_background)).getDrawable());
 
         PrefsHelper.putString(context, "KEY_LASTEST_WIDGET_BACKGROUND",
                 new File("src/main/res/mipmap/rain.png").getAbsolutePath());
         click(ACTIONS + "CLICK_SKIN");
+        ImageView background = shownWidget().findViewById(R.id.widget_background);
         assertEquals(48, ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth());
+        assertEquals("Oslo", WidgetStart.text(shownWidget(), R.id.city).toString());
+        assertTrue(shownWidget().findViewById(R.id.iv_refresh).hasOnClickListeners());
     }
 
     @Test
@@ -136,13 +149,15 @@ public class ButtonJobsTest {
 
     @Test
     public void removingTheMainAppShowsTheLogo() {
-        View widget = placeWidget();
+        placeWidgetWithWeather();
         WidgetProvider.sendAction(context, ACTIONS + "INSTALLED_MAINAPP");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(R.mipmap.icon_settings, imageOf(widget, R.id.iv_setting));
+        assertEquals(R.mipmap.icon_settings, imageOf(shownWidget(), R.id.iv_setting));
+        assertTrue(shownWidget().findViewById(R.id.iv_setting).hasOnClickListeners());
+        assertEquals("Oslo", WidgetStart.text(shownWidget(), R.id.city).toString());
 
         packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, MAIN_APP);
-        assertEquals(R.mipmap.weather_logo, imageOf(widget, R.id.iv_setting));
+        assertEquals(R.mipmap.weather_logo, imageOf(shownWidget(), R.id.iv_setting));
     }
 
     @Test

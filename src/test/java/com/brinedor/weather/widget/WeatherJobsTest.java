@@ -2,7 +2,9 @@ package com.brinedor.weather.widget;
 
 import static com.brinedor.weather.widget.WidgetStart.await;
 import static com.brinedor.weather.widget.WidgetStart.placeWidget;
+import static com.brinedor.weather.widget.WidgetStart.redrawOnFullUpdates;
 import static com.brinedor.weather.widget.WidgetStart.runStartedServices;
+import static com.brinedor.weather.widget.WidgetStart.shownWidget;
 import static com.brinedor.weather.widget.WidgetStart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -112,9 +115,16 @@ public class WeatherJobsTest {
         assertNull(WeatherDataManager.getInstance(context).getCachedWeather());
         assertNotNull(WeatherDataManager.getInstance(context).fetchWeather());
         status = 500;
+        PrefsHelper.putString(context, "KEY_LASTEST_WIDGET_BACKGROUND",
+                new File("src/main/res/mipmap/rain.png").getAbsolutePath());
+        redrawOnFullUpdates();
 
-        View widget = placeWidget();
+        placeWidget();
+        View widget = shownWidget();
         assertEquals("Oslo", text(widget, R.id.city).toString());
+        assertNotNull(((ImageView) widget.findViewById(R.id.widget_background)).getDrawable());
+        assertTrue(widget.findViewById(R.id.iv_setting).hasOnClickListeners());
+        assertTrue(widget.findViewById(R.id.relativeLayout).hasOnClickListeners());
     }
 
     @Test

@@ -130,7 +130,7 @@ public class WidgetProvider extends AppWidgetProvider {
                     WidgetProvider.class);
             AppWidgetManager appWidgetManager = AppWidgetManager
                     .getInstance(context);
-            appWidgetManager.updateAppWidget(componentName, views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
         }
     }
 
@@ -211,6 +211,8 @@ public class WidgetProvider extends AppWidgetProvider {
 
         // 5秒
         final long period = 5000;
+        // widget动画持续时间5s
+        Timer timer = new Timer();
         // Runs on the Timer's own thread; context is captured from the enclosing call.
         TimerTask timeTask = new TimerTask() {
 
@@ -228,19 +230,19 @@ public class WidgetProvider extends AppWidgetProvider {
                 //RemoteViews只能通过AppWidgetManager来对生成widget显示的画面进行更新
                 AppWidgetManager manager = AppWidgetManager
                         .getInstance(context);
-                manager.updateAppWidget(thisWidget, remoteView);
+                manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thisWidget), remoteView);
+                // One-shot: ending the Timer ends its thread.
+                timer.cancel();
             }
 
         };
-        // widget动画持续时间5s
-        Timer timer = new Timer();
         // One-shot. Each click creates a new Timer that restores the icon after its own 5 s.
         timer.schedule(timeTask, period);
         //RemoteViews只能通过AppWidgetManager来对生成widget显示的画面进行更新
         AppWidgetManager manager = AppWidgetManager
                 .getInstance(context);
         // Pushed immediately; the task above reverts it later.
-        manager.updateAppWidget(thisWidget, views);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thisWidget), views);
     }
 
 
@@ -276,8 +278,9 @@ public class WidgetProvider extends AppWidgetProvider {
 
         remoteView.setTextViewText(R.id.weather_des,
                 weatherModel.getWeatherDesc());
-        // applyBackground pushes its own update before the full layout built here is pushed at the
-        // end.
+        // The layout so far is pushed in full, so that the partial updates of applyBackground,
+        // bindClickHandlers and the end of this method all apply over it.
+        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteView);
         applyBackground(context);
 
 
@@ -373,10 +376,10 @@ public class WidgetProvider extends AppWidgetProvider {
         }
 
 
-        // Final push with the views, icons and click bindings built above. It follows the separate
-        // updates already made by applyBackground and bindClickHandlers.
+        // Final push with the views, icons and click bindings built above. Partial, so the separate
+        // updates already made by applyBackground and bindClickHandlers stay.
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(componentName, remoteView);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(componentName), remoteView);
 
     }
 
@@ -511,7 +514,8 @@ public class WidgetProvider extends AppWidgetProvider {
         }
         // 将onClick 事件绑定到要更新的组件上
         ComponentName cn = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(cn, views);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(cn), views);
     }
 
     /**
@@ -534,7 +538,8 @@ public class WidgetProvider extends AppWidgetProvider {
 
         // 将onClick 事件绑定到要更新的组件上
         ComponentName cn = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(cn, views);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(cn), views);
     }
 
     /**
@@ -560,7 +565,8 @@ public class WidgetProvider extends AppWidgetProvider {
         }
         // 将onClick 事件绑定到要更新的组件上
         ComponentName cn = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(cn, views);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(cn), views);
     }
 
 
@@ -581,7 +587,8 @@ public class WidgetProvider extends AppWidgetProvider {
                 launcherPendingIntent);
         // 将onClick 事件绑定到要更新的组件上
         ComponentName cn = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(cn, views);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(cn), views);
     }
 
     /**
