@@ -37,12 +37,12 @@ public class InstallationReceiver extends BroadcastReceiver {
                             // 激活，刷新appwidget显示 背景可点击跳转
                             WidgetProvider.sendAction(context, "com.weather.widget.WeatherForecastWidgetFree.INSTALLED_MAINAPP");
                             if (AppStateUtils.isMainAppActive(context)) {
-                                PackageManager packageManager1 = context.getPackageManager();
+                                PackageManager packageManager = context.getPackageManager();
                                 try {
                                     // If the package has no launcher activity this is null and
                                     // addFlags throws. The catch swallows it, so periodic refresh
                                     // below still starts.
-                                    Intent mainApp = packageManager1.getLaunchIntentForPackage("com.brinedor.temperature.weather");
+                                    Intent mainApp = packageManager.getLaunchIntentForPackage("com.brinedor.temperature.weather");
                                     // NEW_TASK is required because a receiver context is not an
                                     // Activity.
                                     mainApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -57,7 +57,7 @@ public class WidgetProvider extends AppWidgetProvider {
     private String lastBackgroundPath;
 
     // 是否已用天气数据更新过widget
-    private boolean isUpdating = false;
+    private boolean isUpdated = false;
 
     /**
      * 只要窗口组件接收到任何广播，就首先会调用此方法
@@ -120,11 +120,11 @@ public class WidgetProvider extends AppWidgetProvider {
             // 建立布局，然后进行组件的修改
 
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
-            Bitmap relativelayoutBm = BitmapUtils.decodeFile(lastBackgroundPath);
-            Bitmap rounderRectBitmap = BitmapUtils.toRoundedCorner(relativelayoutBm,
+            Bitmap backgroundBitmap = BitmapUtils.decodeFile(lastBackgroundPath);
+            Bitmap roundedBitmap = BitmapUtils.toRoundedCorner(backgroundBitmap,
                     2);
             // The rounded bitmap replaces widget_background on every instance of this provider.
-            views.setImageViewBitmap(R.id.widget_background, rounderRectBitmap);
+            views.setImageViewBitmap(R.id.widget_background, roundedBitmap);
 
             ComponentName componentName = new ComponentName(context,
                     WidgetProvider.class);
@@ -144,7 +144,7 @@ public class WidgetProvider extends AppWidgetProvider {
         // 定时服务
         PeriodicRefreshReceiver.startPeriodicRefresh(context);
         // 尚未用天气数据更新过时，先用缓存数据更新一次
-        if (!isUpdating) {
+        if (!isUpdated) {
             // The cached model is drawn only while this instance has not yet run updateWidget with
             // data.
             WeatherSetModel cachedData = WeatherDataManager.getInstance(context).getCachedWeather();
@@ -261,7 +261,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
         // Set before the config check, so a null config still counts as an update and onUpdate
         // then skips the cached redraw.
-        isUpdating = true;
+        isUpdated = true;
         WeatherConfig config = App.getInstance().getWeatherConfig();
         if (config == null) return;
 
@@ -287,7 +287,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
 
         // 转为px
-        int pixelValue = context.getResources().getDimensionPixelSize(R.dimen.widget_sp);
+        int textSizePx = context.getResources().getDimensionPixelSize(R.dimen.widget_sp);
 
         // 天气图标
         remoteView.setImageViewResource(R.id.icon_weather,
@@ -297,34 +297,34 @@ public class WidgetProvider extends AppWidgetProvider {
             // 温度文字转为图片
             remoteView.setImageViewBitmap(
                     R.id.temp,
-                    BitmapUtils.textToBitmap(context, String.format(Locale.ENGLISH, "%d°", (int) weatherModel.getCurrentTemp()), ColorUtils.getTempColor(), pixelValue, Color.WHITE));
+                    BitmapUtils.textToBitmap(context, String.format(Locale.ENGLISH, "%d°", (int) weatherModel.getCurrentTemp()), ColorUtils.getTempColor(), textSizePx, Color.WHITE));
         } else {
             // 华氏度
             remoteView.setImageViewBitmap(
                     R.id.temp,
-                    BitmapUtils.textToBitmap(context, String.format(Locale.ENGLISH, "%d°", (int) weatherModel.getCurrentTempFah()), ColorUtils.getTempColor(), pixelValue, Color.WHITE));
+                    BitmapUtils.textToBitmap(context, String.format(Locale.ENGLISH, "%d°", (int) weatherModel.getCurrentTempFah()), ColorUtils.getTempColor(), textSizePx, Color.WHITE));
         }
         // 绑定点击事件
         bindClickHandlers(context, remoteView);
 
 
         // Without daily data, the forecast rows and today's max/min are left untouched.
-        WeatherDailyModel mWeatherDailyModel = weatherSetModel.getDailyModel();
-        if (mWeatherDailyModel != null) {
+        WeatherDailyModel dailyModel = weatherSetModel.getDailyModel();
+        if (dailyModel != null) {
 
-            if ((mWeatherDailyModel != null)
-                    && (mWeatherDailyModel.getWeathers() != null)) {
+            if ((dailyModel != null)
+                    && (dailyModel.getWeathers() != null)) {
 
                 List<WeatherDailyModel.WeatherDailyInfo> weatherList = null;
 
                 // 最多显示5天
-                if (mWeatherDailyModel.getWeathers().size() > 5) {
+                if (dailyModel.getWeathers().size() > 5) {
                     // Shows at most 5 days. Entry 0 fills today's max/min and entries 1–4 become
                     // rows; with 7 days, entries 5 and 6 are dropped. subList is a view over the
                     // model's list.
-                    weatherList = mWeatherDailyModel.getWeathers().subList(0, 5);
+                    weatherList = dailyModel.getWeathers().subList(0, 5);
                 } else {
-                    weatherList = mWeatherDailyModel.getWeathers();
+                    weatherList = dailyModel.getWeathers();
                 }
                 // 删除linearLayout中的view
                 remoteView.removeAllViews(R.id.linearLayout);
@@ -350,25 +350,25 @@ public class WidgetProvider extends AppWidgetProvider {
 
                     } else {
                         // Each forecast day is a separate R.layout.item added into linearLayout.
-                        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.item);
+                        RemoteViews itemViews = new RemoteViews(context.getPackageName(), R.layout.item);
                         if (config.getTemperatureUnit() == 0) {// 摄氏度，最底部每天温度
-                            remoteViews
+                            itemViews
                                     .setTextViewText(
                                             R.id.item_temp,
                                             String.format(Locale.ENGLISH, "%d°/%d°", (int)model.getTempMax(), (int)model.getTempMin()));
                         } else {// 华氏度，最底部每天温度
-                            remoteViews
+                            itemViews
                                     .setTextViewText(
                                             R.id.item_temp,
                                             String.format(Locale.ENGLISH, "%d°/%d°", (int)model.getTempMaxFah(), (int)model.getTempMinFah()));
                         }
-                        remoteViews.setTextViewText(R.id.item_week,
+                        itemViews.setTextViewText(R.id.item_week,
                                 DateUtils.formatWeekday(model.getDt()));
-                        remoteViews.setImageViewResource(
+                        itemViews.setImageViewResource(
                                 R.id.item_weather,
                                 getWeatherIconRes(model
                                         .getWeatherIconID()));
-                        remoteView.addView(R.id.linearLayout, remoteViews);
+                        remoteView.addView(R.id.linearLayout, itemViews);
                     }
                 }
 
@@ -454,7 +454,7 @@ public class WidgetProvider extends AppWidgetProvider {
             case 17:// lightSnow
                 imageId = R.mipmap.snow;
                 break;
-            case 18:// modemSnow 中雪
+            case 18:// moderateSnow 中雪
                 imageId = R.mipmap.snow;
                 break;
             case 19:// lightRain
@@ -528,11 +528,11 @@ public class WidgetProvider extends AppWidgetProvider {
         // Same view as showLogoIcon, now with the settings icon and a CLICK_SETTING click.
         views.setImageViewResource(R.id.iv_setting, R.mipmap.icon_settings);
         // 点击按钮意图
-        Intent peIntent = new Intent(context, WeatherClientService.class)
+        Intent settingIntent = new Intent(context, WeatherClientService.class)
                 .setAction("com.weather.widget.WeatherForecastWidgetFree"
                         + ".CLICK_SETTING");
         PendingIntent pendingIntent = PendingIntent.getService(context, 0,
-                peIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.iv_setting,
                 pendingIntent);
 
