@@ -312,8 +312,7 @@ public class WidgetProvider extends AppWidgetProvider {
         WeatherDailyModel dailyModel = weatherSetModel.getDailyModel();
         if (dailyModel != null) {
 
-            if ((dailyModel != null)
-                    && (dailyModel.getWeathers() != null)) {
+            if (dailyModel.getWeathers() != null) {
 
                 List<WeatherDailyModel.WeatherDailyInfo> weatherList = null;
 
