@@ -70,7 +70,7 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
         }
 
         // Each call fetches once now and then cancels and re-arms the alarm. The next periodic
-        // fetch is therefore a full INTERVAL_HOUR / 2 = 1,800,000 ms (30 minutes) after the latest
+        // fetch is therefore a full INTERVAL_HALF_HOUR = 1,800,000 ms (30 minutes) after the latest
         // call. Inexact repeating lets the system shift or batch deliveries.
         // ELAPSED_REALTIME_WAKEUP keeps counting through deep sleep and wakes the device.
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -93,7 +93,7 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
          * 创建一个新的重复警报，每半小时触发一次
          */
         alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()
-                + (AlarmManager.INTERVAL_HOUR / 2), AlarmManager.INTERVAL_HOUR / 2, pendingIntent);
+                + AlarmManager.INTERVAL_HALF_HOUR, AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
     }
 
 
