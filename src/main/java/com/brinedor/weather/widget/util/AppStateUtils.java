@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * The state of the main app and of the device that the widget's jobs depend on.
+ * The state of the main app and of the device that the widget depends on.
  */
 public class AppStateUtils {
     private static final String MAIN_APP_PACKAGE = "com.brinedor.temperature.weather";

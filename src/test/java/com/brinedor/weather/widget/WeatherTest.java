@@ -47,10 +47,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 1-4 and 12: placing the widget, fetching and showing the weather, refresh, removal. */
+/** Placing the widget, fetching and showing the weather, refresh, removal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rGB")
-public class WeatherJobsTest {
+public class WeatherTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private HttpServer server;
     private volatile int status = 200;

@@ -34,9 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Jobs 5-11: the widget's buttons, the main app's install and removal, and screen-on refresh. */
+/** The widget's buttons, the main app's install and removal, and screen-on refresh. */
 @RunWith(RobolectricTestRunner.class)
-public class ButtonJobsTest {
+public class ButtonsTest {
     private static final String MAIN_APP = "com.brinedor.temperature.weather";
     private static final String ACTIONS = "com.weather.widget.WeatherForecastWidgetFree.";
 
@@ -76,7 +76,7 @@ public class ButtonJobsTest {
 
     /** Places the widget over cached weather; the host then draws each full update afresh. */
     private void placeWidgetWithWeather() {
-        PrefsHelper.putString(context, "cached_weather", WeatherJobsTest.weather("Oslo", 5));
+        PrefsHelper.putString(context, "cached_weather", WeatherTest.weather("Oslo", 5));
         redrawOnFullUpdates();
         placeWidget();
     }
